@@ -1,0 +1,39 @@
+package com.raltadex.sdk;
+
+final class JsCallRunnable implements Runnable {
+    private final String action;
+    private final String[] args;
+    private UserViewActivity activity;
+
+	JsCallRunnable(UserViewActivity that, String action, String[] args) {
+			activity = that;
+			this.action = action;
+			this.args = args;
+	}
+
+    @Override
+    public final void run() {
+        if (action.equals("getHistoryUsers")) {
+			activity.loadHistoryUsers();
+        } else if (action.equals("loginSuccess")) {
+        	if(args.length>=5 && args[4]!=null){
+        		activity.onLoginSuccess(args[0], args[1], args[2], args[3], args[4]);
+        	} else {
+        		activity.onLoginSuccess(args[0], args[1], args[2], args[3], "false");
+        	}
+        } else if (action.equals("getLoginUser")) {
+        	activity.loadLoginUser();
+        } else if (action.equals("deleteUser")) {
+        	if(args!=null && args.length>0){
+        		activity.deleteUser(args[0]);
+        	}
+        } else if (action.equals("isDebugMode")) {
+        	activity.adjustLayoutSize();
+        } else if (action.equals("registerSuccess")) {
+        	
+		} else if(action.equals("clearFacebookSession")) {
+			activity.clearFacebookSession();
+		}
+    }
+
+}

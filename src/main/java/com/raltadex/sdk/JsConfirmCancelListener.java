@@ -1,0 +1,18 @@
+package com.raltadex.sdk;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+final class JsConfirmCancelListener implements DialogInterface.OnClickListener {
+	private final JsResult jsResult;
+	
+    JsConfirmCancelListener(WebChromeHandler webChromeHandler, JsResult jsresult) {
+		this.jsResult = jsresult;
+	}
+
+	@Override
+    public final void onClick(DialogInterface dialog, int which) {
+    	jsResult.cancel();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.raltadex.sdk;
+
+import android.view.View;
+
+final class WebActivityClickListener implements View.OnClickListener
+{
+	private WebGameActivity activity;
+
+	WebActivityClickListener(WebGameActivity that)
+	{
+		activity = that;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		if (v == activity.webviewLayout.backButton)
+		{
+			activity.webviewLayout.webView.goBack();
+		}
+		else if (v == activity.webviewLayout.enterGameButton)
+		{
+			activity.enterGame();
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.raltadex.sdk.billing;
+
+public interface BillingHandler {
+  public void onPurchaseComplete(final int status, final String data);
+}
