@@ -25,6 +25,7 @@ import com.zalderel.pl.RGMarketing.RGMarketing;
 import com.zalderel.pl.rglog.RGEventLogger;
 import com.zalderel.pl.rglog.RGLog;
 import com.meltavex.platform.RGPlatform;
+import com.millennialmedia.android.MMSDK;
 import com.meltavex.platform.utils.RGPlatformEngine;
 import com.raltadex.sdk.RaltaDexSDK;
 import com.raltadex.sdk.UserHandler;

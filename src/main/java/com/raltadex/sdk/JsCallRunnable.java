@@ -14,25 +14,25 @@ final class JsCallRunnable implements Runnable {
     @Override
     public final void run() {
         if (action.equals("getHistoryUsers")) {
-			activity.loadHistoryUsers();
+			UserViewActivity.onLoginPageLoaded(activity);
         } else if (action.equals("loginSuccess")) {
         	if(args.length>=5 && args[4]!=null){
-        		activity.onLoginSuccess(args[0], args[1], args[2], args[3], args[4]);
+        		UserViewActivity.onLoginFinished(activity, args[0], args[1], args[2], args[3], args[4]);
         	} else {
-        		activity.onLoginSuccess(args[0], args[1], args[2], args[3], "false");
+        		UserViewActivity.onLoginFinished(activity, args[0], args[1], args[2], args[3], "false");
         	}
         } else if (action.equals("getLoginUser")) {
-        	activity.loadLoginUser();
+        	UserViewActivity.onUserPageLoaded(activity);
         } else if (action.equals("deleteUser")) {
         	if(args!=null && args.length>0){
-        		activity.deleteUser(args[0]);
+        		UserViewActivity.removeLoginRecord(activity, args[0]);
         	}
         } else if (action.equals("isDebugMode")) {
         	activity.adjustLayoutSize();
         } else if (action.equals("registerSuccess")) {
         	
 		} else if(action.equals("clearFacebookSession")) {
-			activity.clearFacebookSession();
+			UserViewActivity.logoutFacebook(activity);
 		}
     }
 

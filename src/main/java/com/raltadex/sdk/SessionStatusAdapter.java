@@ -23,7 +23,7 @@ final class SessionStatusAdapter implements HttpCallback {
                 
                 if(result.equals("success"))
                 {
-                	callback.activity.onLoginSuccess(json.getString("uid"), json.getString("uname"), null, json.getString("tvalue"), "false");
+                	UserViewActivity.onLoginFinished(callback.activity, json.getString("uid"), json.getString("uname"), null, json.getString("tvalue"), "false");
  				}
                 else
                 {

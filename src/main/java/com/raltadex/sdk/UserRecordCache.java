@@ -19,7 +19,7 @@ public final class UserRecordCache
 	private static String dbFileName = "raltaDexUserCache.db";
 	private static String userTable = "user";
 	
-	public static ArrayList queryRecords(int limit, Context context)
+	public static ArrayList getRecords(int limit, Context context)
 	{
 		if(database == null){
 			SdkLog.debug("fail to get user record");
@@ -116,7 +116,7 @@ public final class UserRecordCache
 
 	}
 
-	public static void savePayment(LoginRecord record, Context context)
+	public static void saveRecord(LoginRecord record, Context context)
 	{
 		if(database == null){
 			SdkLog.debug("fail to add peyment record");
@@ -151,7 +151,7 @@ public final class UserRecordCache
 		}
 	}
 
-	public static void deletePayment(String name)
+	public static void removeRecord(String name)
 	{
 		if(database == null){
 			SdkLog.debug("fail to delete payment record");

@@ -65,6 +65,8 @@ public class UserViewActivity extends WebGameActivity {
 
 	// Facebook会话打开后，用访问令牌向服务器登录
 	class SessionStatusCallback implements Session.StatusCallback {
+		final UserViewActivity activity = UserViewActivity.this;
+
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
 			// Only an opened session is sent to the server; other states are ignored. A missing
@@ -105,14 +107,14 @@ public class UserViewActivity extends WebGameActivity {
 		if (savedInstanceState != null) {
 			this._isLogin = savedInstanceState.getBoolean("isLogin");
 			if (_isLogin) {
-				webviewLayout.closeButton.setVisibility(View.GONE);
+				webviewLayout.enterGameButton.setVisibility(View.GONE);
 			}
 			_url = savedInstanceState.getString("url");
 			webviewLayout.webView.loadUrl(_url);
 			RaltaDexSDK.getInstance(this).restoreUserData();
 		} else {
 			if (!_isLogin) {
-				webviewLayout.closeButton.setVisibility(View.VISIBLE);
+				webviewLayout.enterGameButton.setVisibility(View.VISIBLE);
 				// Each page has a landscape and a portrait variant, chosen by the current
 				// orientation.
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -122,7 +124,7 @@ public class UserViewActivity extends WebGameActivity {
 				}
 				webviewLayout.webView.loadUrl(_url);
 			} else {
-				webviewLayout.closeButton.setVisibility(View.GONE);
+				webviewLayout.enterGameButton.setVisibility(View.GONE);
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					_url = "file:///" + LocaleManager.getFilePath(this, "user/login_horizontal.html");
 				} else {

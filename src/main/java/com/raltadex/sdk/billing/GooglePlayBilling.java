@@ -126,6 +126,7 @@ public final class GooglePlayBilling extends Billing {
     paymentparams.put("channel", SdkConfig.getPrefs(currentContext).getString("referenceChannelVersion", ""));
     paymentparams.put("roleId", RaltaDexSDK.gameUser.getRoleId());
 
+    isSending = true;
     new HttpTask(new VerifyResultCallback(this, purchase), SdkConfig.gpayUrl, true, paymentparams)
         .execute();
 

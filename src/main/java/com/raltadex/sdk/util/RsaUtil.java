@@ -59,7 +59,7 @@ public final class RsaUtil {
 	    Cipher rsaCipherDec = Cipher.getInstance("RSA");
 	    rsaCipherDec.init(Cipher.DECRYPT_MODE, privateKey);
 
-    	int blockSize = rsaCipherDec.getBlockSize();
+    	int blockSize = partLen;
     	int blocksCount = 0;
     	ByteArrayOutputStream out = new ByteArrayOutputStream(partLen);
     	byte[] results;
