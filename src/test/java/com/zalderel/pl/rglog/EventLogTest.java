@@ -19,8 +19,9 @@ import stubs.Host;
 
 public class EventLogTest extends GameTestBase {
 
-	private static void assertTimes(JSONObject data) throws Exception {
+	private static void assertTimes(JSONObject data, TimeZone zone) throws Exception {
 		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		local.setTimeZone(zone);
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(utc.format(local.parse(data.getString("t"))), data.getString("ut"));
@@ -30,7 +31,8 @@ public class EventLogTest extends GameTestBase {
 	@Test
 	public void gameEventsReachTheCollector() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		TimeZone tokyo = TimeZone.getTimeZone("Asia/Tokyo");
+		TimeZone.setDefault(tokyo);
 		game.m_platformId = "42";
 		game.m_uname = "hero";
 		game.hithere_login();
@@ -39,7 +41,7 @@ public class EventLogTest extends GameTestBase {
 		assertEquals("hero", signin.getString("ple"));
 		assertEquals("42", signin.getString("pli"));
 		assertEquals("9", signin.getString("uti"));
-		assertTimes(signin);
+		assertTimes(signin, tokyo);
 		game.m_uname = "hero@mail.example";
 		game.hithere_login();
 		JSONObject mail = event("hithere_login");
@@ -55,7 +57,7 @@ public class EventLogTest extends GameTestBase {
 		game.exit("7", "Hero", "3");
 		JSONObject exit = event("exit");
 		assertEquals("7", exit.getString("ci"));
-		assertTimes(exit);
+		assertTimes(exit, zone);
 	}
 
 	@Test
