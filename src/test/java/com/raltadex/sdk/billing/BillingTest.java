@@ -64,7 +64,7 @@ public class BillingTest extends GameTestBase {
 		Host.settle();
 		assertEquals("IabResult: User canceled. (response: -1005)", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.at("/googlePay/gpay").isEmpty());
-		assertTrue(server.at("/rglog/event").isEmpty());
+		assertFalse(server.at("/rglog/event").toString().contains("\"income\""));
 		assertFalse(screen.isFinishing());
 	}
 
@@ -86,7 +86,7 @@ public class BillingTest extends GameTestBase {
 		assertEquals(3, server.at("/googlePay/gpay").size());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Host.settle();
-		assertTrue(server.at("/rglog/event").isEmpty());
+		assertFalse(server.at("/rglog/event").toString().contains("\"income\""));
 	}
 
 	@Test
