@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play's billing service and its purchase screen (a store, not rebuilt): it
  * keeps owned items per sku, hands out buy intents and consumes items. It answers unpaid (the
- * purchase comes back cancelled) unless setPaid(true) is called. register() hands it to
+ * purchase comes back cancelled) unless a test calls setPaid(true). register() hands it to
  * Robolectric for the billing bind intent; nothing in src/main knows it.
  */
 package stubs;

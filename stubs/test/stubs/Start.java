@@ -100,7 +100,6 @@ public class Start {
 			String command = words[0];
 			String[] args = Arrays.copyOfRange(words, 1, words.length);
 			if (command.equals("play")) {
-				play.setPaid(args[0].equals("paid"));
 				play.finishPurchaseScreen(top);
 			} else if (command.equals("facebook")) {
 				Host.handFacebookToken(top, args[0]);
@@ -159,7 +158,7 @@ public class Start {
 					break;
 				}
 				if (started.getComponent() == null) {
-					System.out.println("[screen] " + started.getAction() + " (answer: play paid|unpaid)");
+					System.out.println("[screen] " + started.getAction() + " (answer: play)");
 					continue;
 				}
 				open(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
