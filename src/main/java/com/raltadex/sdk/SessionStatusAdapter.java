@@ -33,6 +33,7 @@ final class SessionStatusAdapter implements HttpCallback {
             catch (JSONException e)
             {
             	e.printStackTrace();
+            	GameUser.showAlert(callback.activity, LocaleManager.getString2(callback.activity, "fail_login"));
             }
 
         } else {

@@ -77,6 +77,7 @@ public final class UserRecordCache
 		{ 
 			SdkLog.debug("no log found");
 		} 
+		c.close();
 	   
 		return list;
 	}
@@ -178,9 +179,10 @@ public final class UserRecordCache
 			selectionArgs = new String[]{uuid};
 		}
 
+		Cursor c = null;
 		try
 		{
-			Cursor c = database.query(userTable, 
+			c = database.query(userTable, 
 				   null,
 				   selection,
 				   selectionArgs,
@@ -204,6 +206,12 @@ public final class UserRecordCache
 	   {
 		   SdkLog.debug(e.getMessage());
 		   return null; 
+	   }
+	   finally
+	   {
+		   if (c != null) {
+			   c.close();
+		   }
 	   }
 	}
 

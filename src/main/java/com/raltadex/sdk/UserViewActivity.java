@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class UserViewActivity extends WebGameActivity {
 	/**
-	 * Set on a fresh start in onCreate and cleared in onDestroy, so it can be null.
+	 * Set in onCreate and cleared in onDestroy, so it is null while no screen is shown.
 	 */
 	public static UserViewActivity getInstance() {
 		return _INSTANCE;
@@ -132,9 +132,9 @@ public class UserViewActivity extends WebGameActivity {
 				}
 				webviewLayout.webView.loadUrl(_url);
 			}
-			// Only set on a fresh start; the restore branch above leaves it as it is.
-			_INSTANCE = this;
 		}
+		// Set on a fresh start and on a restore, so a recreated screen can still be closed.
+		_INSTANCE = this;
 	}
 
 	final void adjustLayoutSize() {

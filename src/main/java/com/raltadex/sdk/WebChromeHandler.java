@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Message;
 import android.view.Display;
 import android.view.View;
@@ -67,13 +66,10 @@ final class WebChromeHandler extends WebChromeClient {
     	activity.webDialog.setOnDismissListener(new PopupDismissListener(this));
     	activity.popLayout.closeButton.setOnClickListener(new PopupCloseListener(this));
 
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) 
-		{
-			WebView newWebView = activity.popLayout.webView;
-			WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
-			transport.setWebView(newWebView);
-			resultMsg.sendToTarget();
-		}
+		WebView newWebView = activity.popLayout.webView;
+		WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
+		transport.setWebView(newWebView);
+		resultMsg.sendToTarget();
 
         return true;
     }

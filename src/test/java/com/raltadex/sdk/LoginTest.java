@@ -7,13 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Base64;
+import android.webkit.WebView;
 
 import com.raltadex.sdk.util.SdkConfig;
+import com.raltadex.sdk.util.SdkLog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Host;
@@ -44,7 +53,10 @@ public class LoginTest extends GameTestBase {
 		Host.idle();
 		assertEquals("preStart.OnJavaMessage: login_result#####error=====0***uid=====42***session=====sess-42", unity().get(0));
 		assertTrue(screen.isFinishing());
-		assertNotEquals("tok-42", storedToken());
+		String stored = storedToken();
+		assertNotEquals("tok-42", stored);
+		// encrypted with a 2048-bit key
+		assertEquals(256, Base64.decode(stored, Base64.DEFAULT).length);
 
 		UserViewActivity again = loginScreen();
 		again.call("getHistoryUsers", new String[0]);
@@ -103,6 +115,31 @@ public class LoginTest extends GameTestBase {
 	}
 
 	@Test
+	public void aRecreatedScreenIsStillClosedByLogout() {
+		game.login();
+		Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+		ActivityController<UserViewActivity> controller = Robolectric.buildActivity(UserViewActivity.class, intent).setup();
+		controller.recreate();
+		assertTrue(UserViewActivity.getInstance() == controller.get());
+		game.logingout();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void aPageOpeningAWindowGetsThePopup() {
+		UserViewActivity screen = loginScreen();
+		WebView[] opened = new WebView[1];
+		WebView.WebViewTransport transport = screen.webviewLayout.webView.new WebViewTransport();
+		Message message = Message.obtain(new Handler(Looper.getMainLooper(), m -> {
+			opened[0] = ((WebView.WebViewTransport) m.obj).getWebView();
+			return true;
+		}), 0, transport);
+		shadowOf(screen.webviewLayout.webView).getWebChromeClient().onCreateWindow(screen.webviewLayout.webView, false, true, message);
+		Host.idle();
+		assertTrue(opened[0] == screen.popLayout.webView);
+	}
+
+	@Test
 	public void userCentreNeedsAUser() {
 		game.zhuxiao();
 		assertEquals("error! Login infomation has been disposed. You need to initiate sdk again.",
@@ -140,6 +177,9 @@ public class LoginTest extends GameTestBase {
 		assertEquals("s1.example", RaltaDexSDK.gameUser.getServerDomain());
 
 		String live = SdkConfig.fbLoginUrl;
+		SdkLog.setDebugEnabled(false);
+		assertEquals(live, SdkConfig.fbLoginUrl);
+		assertFalse(SdkLog.debugEnabled);
 		RaltaDexSDK.debugMode();
 		assertEquals("https://api.sdkhost-test.example/mp/gameFbLogin", SdkConfig.fbLoginUrl);
 		assertNotEquals(live, SdkConfig.fbLoginUrl);

@@ -146,16 +146,17 @@ public class RenRenGamesKitSampleActivity extends Activity implements RenRenGame
 		theTextView.setText(resultString);
 	}
 
-	//不需要验证
+	// Results of requests still under way are dropped once this screen is destroyed.
 	@Override
 	public boolean isValid() {
-		return true;
+		return !isDestroyed();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
+		httpService.setNetworkCallback(null);
 	}
 
 

@@ -41,6 +41,12 @@ public final class LangLoadTask extends AsyncTask{
                 SdkLog.info("lang loaded");
             } catch (IOException e) {
             	e.printStackTrace();
+            } finally {
+            	try {
+            		inputStream.close();
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
             }
     	}
 		return properties;

@@ -78,10 +78,10 @@ public class LocaleManager {
             return;
         }
         if (dialog == null) {
-            createDialog(c, true);
+            createDialog(c, cancelable);
         } else if (c != context) {
             dismissDialog();
-            createDialog(c, true);
+            createDialog(c, cancelable);
         }
         context = c;
         dialog.setMessage(m);

@@ -11,6 +11,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -24,7 +25,7 @@ public final class RsaUtil {
 	public static int mode=0;
 	public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
 		KeyPairGenerator localKeyPairGenerator = KeyPairGenerator.getInstance("RSA");
-		localKeyPairGenerator.initialize(512);
+		localKeyPairGenerator.initialize(2048);
 		return localKeyPairGenerator.generateKeyPair();
 	}
                     
@@ -39,7 +40,7 @@ public final class RsaUtil {
     	KeyFactory factory = KeyFactory.getInstance("RSA"); 
     	PublicKey publicKey = factory.generatePublic(keySpec_pub);
     	
-	   Cipher rsaCipher = Cipher.getInstance(KeyFactory.getInstance("RSA").getAlgorithm());
+	   Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	   rsaCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 	   
 	   byte[] cipherBytes = rsaCipher.doFinal(src);
@@ -50,13 +51,14 @@ public final class RsaUtil {
     							InvalidKeySpecException,BadPaddingException,
     							IllegalBlockSizeException,NoSuchPaddingException{    		
     	
-	   int partLen = 64;
 	    byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);    		 
 	    PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
 	    KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 	    PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
+	    // one cipher block is as long as the key's modulus, so keys stored at any size still decrypt
+	    int partLen = ((RSAKey) privateKey).getModulus().bitLength() / 8;
 	    
-	    Cipher rsaCipherDec = Cipher.getInstance("RSA");
+	    Cipher rsaCipherDec = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	    rsaCipherDec.init(Cipher.DECRYPT_MODE, privateKey);
 
     	int blockSize = partLen;

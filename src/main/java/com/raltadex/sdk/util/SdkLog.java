@@ -10,10 +10,12 @@ public final class SdkLog{
 			Log.d(tag, log);
 		}
 	}
-	// Switches to the test servers and always turns debug logging on.
+	// True switches to the test servers and turns debug logging on; false only turns it off.
 	public static void setDebugEnabled(boolean debugEnabled) {
-		SdkConfig.useTestUrls();
-		SdkLog.debugEnabled = true;
+		if(debugEnabled){
+			SdkConfig.useTestUrls();
+		}
+		SdkLog.debugEnabled = debugEnabled;
 	}
 	public static void info(String log){
 		Log.i(tag,log);

@@ -50,7 +50,7 @@ public class MINetUtils {
 	
 	/**
 	 * Counts hop tasks that completed without being cancelled. A pending timeout cancels its task
-	 * only while this equals the ttl it captured.
+	 * only while this is one less than the ttl it captured, that is while its hop still runs.
 	 */
 	private int finishedTasks;
 
@@ -114,6 +114,7 @@ public class MINetUtils {
 	private class ExecutePingAsyncTask extends AsyncTask<Void, Void, String> {
 		private int maxTtl;
 		private boolean isCancelled;
+		private Exception exception;
 
 		public ExecutePingAsyncTask(int maxTtl) {
 			this.maxTtl = maxTtl;
@@ -150,9 +151,10 @@ public class MINetUtils {
 					traces.add(trace);
 
 				} catch (Exception e) {
-					// An empty result makes onPostExecute skip reporting and chaining, so the run
-					// ends without a callback.
+					// An empty result makes onPostExecute skip chaining; it hands the exception to
+					// the result handler instead, which ends the run.
 					result = "";
+					exception = e;
 				}
 			} else {
 				result = context.getString(R.string.no_connectivity);
@@ -182,8 +184,9 @@ public class MINetUtils {
 			String[] cmd = { "ping", "-c", "1", "-t", String.valueOf(ttl), host };
 
 			long startPingTimeMs = System.nanoTime();
-			// The timeout is armed before the process starts, so a hanging ping is still covered.
-			new TimeOutAsyncTask(this, ttl).execute();
+			// The timeout is armed before the process starts, on the thread pool rather than behind
+			// this task on the serial executor, so a hanging ping is still covered.
+			new TimeOutAsyncTask(this, ttl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			Process p = Runtime.getRuntime().exec(cmd);
 
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(
@@ -200,6 +203,9 @@ public class MINetUtils {
 					elapsedTime = diffMs;
 				}
 			}
+			stdInput.close();
+			p.getErrorStream().close();
+			p.getOutputStream().close();
 			if (p != null) {
 				try {
 					// exitValue throws while the process is still running. In that case the
@@ -255,6 +261,8 @@ public class MINetUtils {
 							}
 						}
 
+					} else if (exception != null) {
+						onException(exception);
 					}
 					finishedTasks++;
 				} catch (Exception e) {
@@ -318,7 +326,7 @@ public class MINetUtils {
 			runnableTimeout = new Runnable() {  
 		        @Override
 				public void run() {          
-		        	if(task != null && ttlTask == finishedTasks){
+		        	if(task != null && ttlTask == finishedTasks + 1){
 		        		task.setCancelled(true);
 		        		task.cancel(true);		        		
 		        	}

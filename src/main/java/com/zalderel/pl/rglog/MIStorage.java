@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,7 +96,8 @@ class MIStorage {
 	
 	/**
 	 * Rewrites the whole file on every call. Values that are not Serializable make writeObject
-	 * throw, and the IOException is ignored.
+	 * throw before the file is opened, so the file keeps the last saved map; the IOException is
+	 * ignored.
 	 */
 	synchronized public void save(){ 
 		
@@ -107,10 +109,13 @@ class MIStorage {
 				file.createNewFile();
 			}
 
-	        OutputStream buffer = new BufferedOutputStream(new FileOutputStream(file));
-	        ObjectOutputStream output = new ObjectOutputStream(buffer);
+	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	        ObjectOutputStream output = new ObjectOutputStream(bytes);
 			output.writeObject(this.storage);
 			output.close();
+	        OutputStream buffer = new BufferedOutputStream(new FileOutputStream(file));
+			buffer.write(bytes.toByteArray());
+			buffer.close();
 
 		} catch (IOException e) {
 		}
@@ -124,10 +129,14 @@ class MIStorage {
 		try {
 			if(file.exists()){
 				InputStream fileInputStream = new BufferedInputStream(new FileInputStream(file));
-				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-				// Copied into a new ConcurrentHashMap whatever Map type was stored.
-				this.storage = new ConcurrentHashMap((Map) objectInputStream.readObject());
-				objectInputStream.close();
+				try {
+					ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+					// Copied into a new ConcurrentHashMap whatever Map type was stored.
+					this.storage = new ConcurrentHashMap((Map) objectInputStream.readObject());
+					objectInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 			}
 			else{
 				file.createNewFile();

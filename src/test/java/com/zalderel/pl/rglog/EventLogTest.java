@@ -76,6 +76,17 @@ public class EventLogTest extends GameTestBase {
 	}
 
 	@Test
+	public void aFailedSaveKeepsTheStoredObjects() {
+		MIStorage storage = MIStorage.sharedManager();
+		storage.cache("kept", "event");
+		storage.cache("unsaved", new Object());
+		MIStorage reread = new MIStorage();
+		reread.read();
+		assertEquals("event", ((Map) reread.storage.get("objects")).get("kept"));
+		storage.flushCachedObjectsAndData();
+	}
+
+	@Test
 	public void tracerouteSendsAnErrorWithItsHops() throws Exception {
 		Map evt = new HashMap();
 		evt.put("a", "lost");
@@ -89,7 +100,6 @@ public class EventLogTest extends GameTestBase {
 		assertTrue(hops.getJSONObject(0).getBoolean("suc"));
 
 		RGEventLogger.errorWithTraceroute(new HashMap(), " ");
-		Host.settle();
-		assertEquals(1, server.at("/rglog/event").size());
+		assertEquals(0, event("error").getJSONArray("traceroute").length());
 	}
 }
