@@ -22,7 +22,7 @@ final class GameWebViewClient extends WebViewClient
 	public final void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		super.onPageStarted(view, url, favicon);
-		LocaleManager.showDialog(activity, LocaleManager.getString2(activity, "loading"), true);
+		LocaleManager.showDialog(activity, LocaleManager.getString(activity, "loading"), true);
 	}
 	
 	@Override

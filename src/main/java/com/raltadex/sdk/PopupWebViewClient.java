@@ -26,7 +26,7 @@ final class PopupWebViewClient extends WebViewClient {
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		LocaleManager.showDialog(chromeHandler.activity,
-				LocaleManager.getString2(chromeHandler.activity, "loading"),
+				LocaleManager.getString(chromeHandler.activity, "loading"),
 				true);
 	}
 

@@ -27,17 +27,17 @@ final class SessionStatusAdapter implements HttpCallback {
  				}
                 else
                 {
-                	GameUser.showAlert(callback.activity, LocaleManager.getString2(callback.activity, "fail_login") + json.getString("message"));
+                	GameUser.showAlert(callback.activity, LocaleManager.getString(callback.activity, "fail_login") + json.getString("message"));
  				}
             }
             catch (JSONException e)
             {
             	e.printStackTrace();
-            	GameUser.showAlert(callback.activity, LocaleManager.getString2(callback.activity, "fail_login"));
+            	GameUser.showAlert(callback.activity, LocaleManager.getString(callback.activity, "fail_login"));
             }
 
         } else {
-        	GameUser.showAlert(callback.activity, LocaleManager.getString2(callback.activity, "fail_login"));
+        	GameUser.showAlert(callback.activity, LocaleManager.getString(callback.activity, "fail_login"));
         }
         
         LocaleManager.dismissDialog();

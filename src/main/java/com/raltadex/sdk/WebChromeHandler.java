@@ -78,9 +78,9 @@ final class WebChromeHandler extends WebChromeClient {
     public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult jsResult)
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-    			.setTitle(LocaleManager.getString2(activity, "notice"))
+    			.setTitle(LocaleManager.getString(activity, "notice"))
     			.setMessage(paramString2)
-    			.setPositiveButton(LocaleManager.getString2(activity, "ok"), new JsAlertClickListener(this, jsResult));
+    			.setPositiveButton(LocaleManager.getString(activity, "ok"), new JsAlertClickListener(this, jsResult));
 
 		builder.setCancelable(false);
         builder.create();
@@ -93,10 +93,10 @@ final class WebChromeHandler extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-    			.setTitle(LocaleManager.getString2(activity, "confirm"))
+    			.setTitle(LocaleManager.getString(activity, "confirm"))
     			.setMessage(message)
-    			.setPositiveButton(LocaleManager.getString2(activity, "ok"), new JsConfirmOkListener(this, result))
-            	.setNegativeButton(LocaleManager.getString2(activity, "cancel"), new JsConfirmCancelListener(this, result));
+    			.setPositiveButton(LocaleManager.getString(activity, "ok"), new JsConfirmOkListener(this, result))
+            	.setNegativeButton(LocaleManager.getString(activity, "cancel"), new JsConfirmCancelListener(this, result));
     	
         builder.setCancelable(false);
         builder.create();

@@ -28,7 +28,7 @@ public final class WebLayout extends LinearLayout
 
 		FrameLayout.LayoutParams btnparam;
 		backButton = new TextView(context);
-		backButton.setText(LocaleManager.getString2(context, "web_back"));
+		backButton.setText(LocaleManager.getString(context, "web_back"));
 		backButton.setTextSize(16);
 		backButton.setVisibility(View.INVISIBLE);
 		btnparam = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -37,7 +37,7 @@ public final class WebLayout extends LinearLayout
 		buttonBar.addView(backButton, btnparam);
 		
 		enterGameButton = new TextView(context);
-		enterGameButton.setText(LocaleManager.getString2(context, "web_enterGame"));
+		enterGameButton.setText(LocaleManager.getString(context, "web_enterGame"));
 		enterGameButton.setTextSize(16);
 		btnparam = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);

@@ -123,7 +123,7 @@ public class BillingActivity extends WebGameActivity {
         }
       }
     } else {
-      GameUser.showAlert(this, LocaleManager.getString2(this, messageKey));
+      GameUser.showAlert(this, LocaleManager.getString(this, messageKey));
     }
   };
 
@@ -139,7 +139,7 @@ public class BillingActivity extends WebGameActivity {
         }
       }
     } else {
-      GameUser.showAlert(this, LocaleManager.getString2(this, messageKey));
+      GameUser.showAlert(this, LocaleManager.getString(this, messageKey));
       webviewLayout.webView.loadUrl(_billingUrl);
     }
   };

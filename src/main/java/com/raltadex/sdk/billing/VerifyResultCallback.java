@@ -35,7 +35,7 @@ final class VerifyResultCallback implements HttpCallback {
         if (this.billing.pendingPurchase != null && this.billing.pendingPurchase.orderId.equals(orderId)) {
           
           if (status!=Billing.STATUS_VERIFY_SUCCESS && status!=Billing.STATUS_VERIFY_DUPLICATE) {
-            GameUser.showAlert(this.billing.currentContext, LocaleManager.getString2(this.billing.currentContext, "billing_servererror"));
+            GameUser.showAlert(this.billing.currentContext, LocaleManager.getString(this.billing.currentContext, "billing_servererror"));
           }
           
           if (status == Billing.STATUS_VERIFY_SUCCESS) {

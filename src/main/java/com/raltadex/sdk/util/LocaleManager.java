@@ -100,7 +100,7 @@ public class LocaleManager {
         dialog.setCancelable(cancelable);
     }
 
-    public static String getString2(Context context, String resId) {
+    public static String getString(Context context, String resId) {
         if (strings == null) {
             loadStrings(context);
         }
