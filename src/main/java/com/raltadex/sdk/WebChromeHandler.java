@@ -75,12 +75,12 @@ final class WebChromeHandler extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult jsResult)
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity)
     			.setTitle(LocaleManager.getString(activity, "notice"))
-    			.setMessage(paramString2)
-    			.setPositiveButton(LocaleManager.getString(activity, "ok"), new JsAlertClickListener(this, jsResult));
+    			.setMessage(message)
+    			.setPositiveButton(LocaleManager.getString(activity, "ok"), new JsAlertClickListener(this, result));
 
 		builder.setCancelable(false);
         builder.create();
