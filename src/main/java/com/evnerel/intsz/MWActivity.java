@@ -344,12 +344,12 @@ public class MWActivity extends UnityPlayerActivity {
 	BillingHandler billingHandler = new BillingHandler() {
 
 		@Override
-		public void onPurchaseComplete(int resutlCode, String desc) {
+		public void onPurchaseComplete(int resultCode, String desc) {
 			Log.d("nimei","kaishizhigfunimei!");
 
 			// If desc fails to parse, currency and points keep their earlier values, and income()
 			// is still called.
-			if (resutlCode == 1) {
+			if (resultCode == 1) {
 				// billing done
 				try {
 					JSONObject jsonSA;

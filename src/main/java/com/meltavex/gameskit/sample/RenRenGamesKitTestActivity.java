@@ -22,8 +22,8 @@ public class RenRenGamesKitTestActivity extends Activity {
 
 		sharedApplication = (RenRenGamesKitSampleApplication) getApplication();
 
-		Button getParamButton = (Button) findViewById(R.id.com_facebook_login_activity_progress_bar);
-		getParamButton.setOnClickListener(new View.OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.com_facebook_login_activity_progress_bar);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The button only returns to the previous screen.

@@ -24,9 +24,9 @@ import javax.crypto.NoSuchPaddingException;
 public final class RsaUtil {
 	public static int mode=0;
 	public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
-		KeyPairGenerator localKeyPairGenerator = KeyPairGenerator.getInstance("RSA");
-		localKeyPairGenerator.initialize(2048);
-		return localKeyPairGenerator.generateKeyPair();
+		KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
+		keyPairGenerator.initialize(2048);
+		return keyPairGenerator.generateKeyPair();
 	}
                     
     public static byte[] encryptWithPublicKey(byte[] src, String pubKey) 
