@@ -325,8 +325,7 @@ public class MWActivity extends UnityPlayerActivity {
 		String value = "";
 		try {
 			PackageManager pm = this.getPackageManager();
-			PackageInfo packageinfo = null;
-			packageinfo = pm.getPackageInfo(this.getPackageName(), 0);
+			PackageInfo packageinfo = pm.getPackageInfo(this.getPackageName(), 0);
 			value = packageinfo.versionName;
 			return value;
 		} catch (Exception e) {
@@ -352,11 +351,10 @@ public class MWActivity extends UnityPlayerActivity {
 			if (resultCode == 1) {
 				// billing done
 				try {
-					JSONObject jsonSA;
-					jsonSA = new JSONObject(desc);
+					JSONObject json = new JSONObject(desc);
 				
-					currency = jsonSA.getString("currency");
-					points = jsonSA.getString("points");
+					currency = json.getString("currency");
+					points = json.getString("points");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

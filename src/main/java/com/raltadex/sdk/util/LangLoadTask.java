@@ -24,7 +24,7 @@ public final class LangLoadTask extends AsyncTask{
 		InputStream inputStream = null;
 		if(path.indexOf("android_asset") >= 0){
 			SdkLog.debug( "load lang from asset dir");
-			inputStream = ((Context[])params)[0].getClass().getResourceAsStream(File.separator + "assets"+File.separator+"raltadex"+File.separator+LocaleManager.getLang(context)+File.separator+"lang.properties");
+			inputStream = context.getClass().getResourceAsStream(File.separator + "assets"+File.separator+"raltadex"+File.separator+LocaleManager.getLang(context)+File.separator+"lang.properties");
 		}else{
 			try {
 				SdkLog.debug( "load lang from cache");

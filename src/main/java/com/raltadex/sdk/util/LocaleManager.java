@@ -94,9 +94,8 @@ public class LocaleManager {
     }
 
     private static void createDialog(Context context, boolean cancelable) {
-        ProgressDialog progressdialog = new ProgressDialog(context, 0);
-        dialog = progressdialog;
-        progressdialog.setIndeterminate(true);
+        dialog = new ProgressDialog(context, 0);
+        dialog.setIndeterminate(true);
         dialog.setCancelable(cancelable);
     }
 

@@ -416,8 +416,7 @@ public class MINetUtils {
 	 * @return <em>true</em> - if connectivity exists, <em>false</em> - in the otherwise case.
 	 */
 	public boolean hasConnectivity() {
-		Context ctx = context;
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ctx.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {

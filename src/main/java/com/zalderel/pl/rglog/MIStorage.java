@@ -69,9 +69,7 @@ class MIStorage {
 					this.initStorage();
 				}
 				file.createNewFile();
-				FileOutputStream fileOuputStream;
-				fileOuputStream = new FileOutputStream(file);
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOuputStream);
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
 				objectOutputStream.writeObject(this.storage);
 				objectOutputStream.close();
 			}
@@ -140,9 +138,7 @@ class MIStorage {
 			}
 			else{
 				file.createNewFile();
-				FileOutputStream fileOuputStream;
-				fileOuputStream = new FileOutputStream(file);
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOuputStream);		
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
 				objectOutputStream.writeObject(this.storage);
 				objectOutputStream.close();
 			}

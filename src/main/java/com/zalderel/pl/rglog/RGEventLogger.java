@@ -29,8 +29,6 @@ public class RGEventLogger {
         	finalEvt.putAll(RGLog.deviceInfo());
         }        
         
-        String h = host;
-        
 		NetUtilsHandler resultHandler = new NetUtilsHandler(){
 	        @Override
 	        public void onSuccess(List traces, Throwable throwable) {
@@ -44,7 +42,7 @@ public class RGEventLogger {
 		// Uses the MIStorage context, so MIStorage.setContext must have been called first.
 		MINetUtils utils = new MINetUtils();
 		// Probes up to 254 hops, stopping earlier when the target IP answers.
-		utils.traceroute(h, 254, resultHandler);
+		utils.traceroute(host, 254, resultHandler);
 	}
 	
 	/**
