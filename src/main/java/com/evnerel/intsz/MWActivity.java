@@ -29,6 +29,7 @@ import com.millennialmedia.android.MMSDK;
 import com.meltavex.platform.utils.RGPlatformEngine;
 import com.raltadex.sdk.RaltaDexSDK;
 import com.raltadex.sdk.UserHandler;
+import com.raltadex.sdk.billing.Billing;
 import com.raltadex.sdk.billing.BillingHandler;
 import com.tapjoy.TapjoyConnect;
 import com.unity3d.player.UnityPlayer;
@@ -348,7 +349,7 @@ public class MWActivity extends UnityPlayerActivity {
 
 			// If desc fails to parse, currency and points keep their earlier values, and income()
 			// is still called.
-			if (resultCode == 1) {
+			if (resultCode == Billing.STATUS_VERIFY_SUCCESS) {
 				// billing done
 				try {
 					JSONObject json = new JSONObject(desc);

@@ -102,7 +102,7 @@ public final class UserRecordCache
 				
 					// insert a random padding character at index 7 of the stored private key
 					String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890-=";
-					referenceSecretPR = referenceSecretPR.substring(0, 7) + chars.charAt((int)(Math.random()*38)) + referenceSecretPR.substring(7);
+					referenceSecretPR = referenceSecretPR.substring(0, 7) + chars.charAt((int)(Math.random()*chars.length())) + referenceSecretPR.substring(7);
 					
 					prefs.edit().putString("referenceSecretPU", referenceSecretPU)
 								.putString("referenceSecretPR", referenceSecretPR)

@@ -37,7 +37,7 @@ final class WebChromeHandler extends WebChromeClient {
     	activity.webDialog.setContentView(activity.popLayout);
     	int width;
         int height;
-    	if (android.os.Build.VERSION.SDK_INT >= 13) 
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) 
     	{
 	    	Point size = new Point();
 			WindowManager wm = activity.getWindowManager();

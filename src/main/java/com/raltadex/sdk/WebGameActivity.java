@@ -31,7 +31,7 @@ public class WebGameActivity extends Activity
 	{
 		int SCALE = 80;
 		WindowManager w = getWindowManager();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			Display display = w.getDefaultDisplay();
 			display.getSize(size);

@@ -1,6 +1,7 @@
 package com.raltadex.sdk.util;
 
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -154,7 +155,7 @@ public final class HttpTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		if(this.listener != null){
-			if(SdkConfig.getSdkVersion()<14){
+			if(SdkConfig.getSdkVersion()<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new HttpResultNotifier(this));
 			}else{
