@@ -13,9 +13,9 @@ final class GameWebViewClient extends WebViewClient
 {
 	private WebGameActivity activity;
 
-	GameWebViewClient(WebGameActivity that)
+	GameWebViewClient(WebGameActivity activity)
 	{
-		activity = that;
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ final class JsCallRunnable implements Runnable {
     private final String[] args;
     private UserViewActivity activity;
 
-	JsCallRunnable(UserViewActivity that, String action, String[] args) {
-			activity = that;
+	JsCallRunnable(UserViewActivity activity, String action, String[] args) {
+			this.activity = activity;
 			this.action = action;
 			this.args = args;
 	}

@@ -6,9 +6,9 @@ final class WebActivityClickListener implements View.OnClickListener
 {
 	private WebGameActivity activity;
 
-	WebActivityClickListener(WebGameActivity that)
+	WebActivityClickListener(WebGameActivity activity)
 	{
-		activity = that;
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import com.raltadex.sdk.util.LocaleManager;
 final class WebChromeHandler extends WebChromeClient {
 	WebGameActivity activity;
 
-	WebChromeHandler(WebGameActivity that) {
-		this.activity = that;
+	WebChromeHandler(WebGameActivity activity) {
+		this.activity = activity;
 	}
 
     @Override
